@@ -1,0 +1,5 @@
+package com.welvalia.footballhighlight;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
