@@ -56,6 +56,7 @@ public class MenuFragment extends Fragment implements AdapterView.OnItemClickLis
 		
 		// "0" builds the menu without the live entry. A result of "1" puts it first.
 		initialiseMenuItems(savedInstanceState, "0");
+		new LoadIsLiveInclude().execute(defaultURL);
 		Utils.setFontAllView((ViewGroup) vw_layout);
 
 		return vw_layout;
@@ -70,9 +71,8 @@ public class MenuFragment extends Fragment implements AdapterView.OnItemClickLis
 		
 		Log.i("Add Menu" , "Before Add Menu" +  result);
 		
-		// result must not be null, because equalsIgnoreCase is called on it. Only "1", ignoring
-		// case, adds the live entry.
-		if(result.equalsIgnoreCase("1")){
+		// Only "1", ignoring case, adds the live entry; null (a failed download) does not.
+		if("1".equalsIgnoreCase(result)){
 			addMenuItem(R.string.txt_menu_live,
 					R.drawable.ic_launcher,
 					PopularLiveActivity.class, savedInstanceState);

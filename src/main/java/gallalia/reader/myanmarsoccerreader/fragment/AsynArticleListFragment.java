@@ -18,7 +18,7 @@ import java.util.List;
 
 import gallalia.reader.myanmarsoccerreader.ArticleViewActivity;
 import gallalia.reader.myanmarsoccerreader.HighlightViewActivity;
-import gallalia.reader.myanmarsoccerreader.MainActivity;
+import com.welvalia.footballhighlight.MainActivity;
 import gallalia.reader.myanmarsoccerreader.adapter.ArticleModelListAdapter;
 import gallalia.reader.myanmarsoccerreader.model.ArticleModel;
 

@@ -1,0 +1,28 @@
+package com.enma.utils;
+
+import android.graphics.Typeface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+public class Utils {
+
+	/**
+	 * Sets the font in assets/fonts/ZAWGYI.TTF on every TextView in the tree, nested groups
+	 * included.
+	 */
+	public static void setFontAllView(ViewGroup group) {
+		setFont(group, Typeface.createFromAsset(group.getContext().getAssets(), "fonts/ZAWGYI.TTF"));
+	}
+
+	private static void setFont(ViewGroup group, Typeface font) {
+		for (int i = 0; i < group.getChildCount(); i++) {
+			View child = group.getChildAt(i);
+			if (child instanceof TextView) {
+				((TextView) child).setTypeface(font);
+			} else if (child instanceof ViewGroup) {
+				setFont((ViewGroup) child, font);
+			}
+		}
+	}
+}
