@@ -23,6 +23,10 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	public void switchContent(Fragment fragment) {
+		// The fragment shown already stays; replacing it with itself would remove it.
+		if (fragment.isAdded()) {
+			return;
+		}
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.content_frame, fragment)
 				.commit();

@@ -7,12 +7,12 @@ import android.os.AsyncTask;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.BindException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stubs.FeedServer;
@@ -37,9 +37,13 @@ public final class FeedFixture {
 	}
 
 	public static void serve(String path, String body) throws IOException {
+		serve(path, body.getBytes(StandardCharsets.UTF_8));
+	}
+
+	public static void serve(String path, byte[] body) throws IOException {
 		Path file = ROOT.resolve(path);
 		Files.createDirectories(file.getParent());
-		Files.write(file, body.getBytes(StandardCharsets.UTF_8));
+		Files.write(file, body);
 	}
 
 	public static void remove(String path) throws IOException {
@@ -47,10 +51,20 @@ public final class FeedFixture {
 	}
 
 	/** Runs the main looper until the app's AsyncTasks are done and their results shown. */
-	public static void settle() throws InterruptedException {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+	public static void settle() throws Exception {
+		Field active = AsyncTask.SERIAL_EXECUTOR.getClass().getDeclaredField("mActive");
+		active.setAccessible(true);
+		BooleanSupplier idle = () -> {
+			synchronized (AsyncTask.SERIAL_EXECUTOR) {
+				try {
+					return active.get(AsyncTask.SERIAL_EXECUTOR) == null;
+				} catch (IllegalAccessException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		};
+		waitFor(idle);
+		waitFor(idle);
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -1,14 +1,14 @@
 /*
- * Stand-in for the ad service's AdView: a plain, empty view that layouts can hold. It loads and
- * shows no ad.
+ * Stand-in for the ad service's AdView: an empty frame that layouts can hold. It loads and shows
+ * no ad, and takes no room.
  */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
 
     public AdView(Context context) {
         super(context);
