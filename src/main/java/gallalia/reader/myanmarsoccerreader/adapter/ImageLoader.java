@@ -25,7 +25,8 @@ public class ImageLoader {
 	private static final String DEBUG_TAG = "ImageLoader";
 
 	private final Map<ImageView, String> imageViews = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
-	private final ExecutorService executorService = Executors.newFixedThreadPool(3);
+	// One pool for every loader: adapters, each with its own loader, are made anew on every list load.
+	private static final ExecutorService executorService = Executors.newFixedThreadPool(3);
 	private final Handler handler;
 
 	public ImageLoader(Context context) {
