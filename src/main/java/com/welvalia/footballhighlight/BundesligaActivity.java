@@ -14,6 +14,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.enma.utils.Utils;
 import com.google.android.gms.ads.AdRequest;
@@ -23,6 +24,7 @@ import com.welvalia.footballhighlight.model.HighlightItem;
 import com.welvalia.footballhighlight.model.VideoItem;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -51,6 +53,7 @@ public class BundesligaActivity extends Fragment implements
 	String defaultURL = "http://highlights.example/Highlight/bundesliga_highlight.xml";
 
 	protected ProgressDialog progressDialog;
+	LoadXML loadXML;
 	
 	ListView listView;
 	
@@ -102,14 +105,17 @@ public class BundesligaActivity extends Fragment implements
 				"Loading. Please wait...", true, true);
 		
 		// The list lives on the fragment, so a recreated view rebinds the items already loaded
-		// instead of fetching again. The dialog shown just above is closed at once.
-		if(lstHighlights.size() > 0) {
+		// instead of fetching again. The dialog shown just above is closed at once. A load that
+		// still runs binds the list and closes the dialog itself when it ends.
+		boolean loading = loadXML != null && loadXML.getStatus() != AsyncTask.Status.FINISHED;
+		if(lstHighlights.size() > 0 && !loading) {
 			listView.setAdapter(new SwipeAdapter(getActivity(), lstHighlights, this));
 			listView.setOnItemClickListener(this);		
 			progressDialog.dismiss();
 		}
-		else {
-			new LoadXML().execute(defaultURL);			
+		else if (!loading) {
+			loadXML = new LoadXML();
+			loadXML.execute(defaultURL);			
 		}		
 		
 		Utils.setFontAllView((ViewGroup) vw_layout);
@@ -131,10 +137,12 @@ public class BundesligaActivity extends Fragment implements
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			}
+			InputStream stream = null;
 			try {
 				XmlPullParser articles = XmlPullParserFactory.newInstance()
 						.newPullParser();
-				articles.setInput(myXmlURL.openStream(), null);
+				stream = myXmlURL.openStream();
+				articles.setInput(stream, null);
 
 				// Starts at -1 so the first pass matches neither check and only advances the
 				// parser to its first real event.
@@ -211,8 +219,16 @@ public class BundesligaActivity extends Fragment implements
 				
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				response = "Failed";
 			} catch (IOException e) {
 				e.printStackTrace();
+				response = "Failed";
+			} finally {
+				try {
+					if (stream != null) stream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			return response;
 		}
@@ -220,6 +236,10 @@ public class BundesligaActivity extends Fragment implements
 		@Override
 		protected void onPostExecute(String result) {
 			Log.d(DEBUG_TAG, "done call function from activty");
+			// With the view gone, the next onCreateView binds the list.
+			if (getView() == null) {
+				return;
+			}
 			// The dialog is dismissed on both paths, so it does not stay up if binding throws.
 			try {
 				LoadList();
@@ -227,8 +247,21 @@ public class BundesligaActivity extends Fragment implements
 			} catch (Exception e) {
 				progressDialog.dismiss();
 			}
+			if (!"Complete".equals(result)) {
+				Toast.makeText(getActivity(), "Could not load the highlights. Please try again later.",
+						Toast.LENGTH_LONG).show();
+			}
 		}
 	}	
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The dialog belongs to this view; onCreateView shows a new one.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+	}
 
 	/**
 	 * Same parsing as LoadXML, but items get no ID or selection reset, and the stream is read on

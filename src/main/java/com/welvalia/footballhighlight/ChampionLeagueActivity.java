@@ -14,6 +14,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.enma.utils.Utils;
 import com.google.android.gms.ads.AdRequest;
@@ -23,6 +24,7 @@ import com.welvalia.footballhighlight.model.HighlightItem;
 import com.welvalia.footballhighlight.model.VideoItem;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -54,6 +56,7 @@ public class ChampionLeagueActivity extends Fragment implements View.OnClickList
 	String defaultURL = "http://cdn.example/Highlight/champions_league_highlight.xml";
 
 	protected ProgressDialog progressDialog;
+	LoadXML loadXML;
 	ArrayList<VideoItem> lstVideos;
 	ArrayList<HighlightItem> lstHighlights = new ArrayList<HighlightItem>();
 	private static final String DEBUG_TAG = "loading xml";
@@ -89,20 +92,32 @@ public class ChampionLeagueActivity extends Fragment implements View.OnClickList
 				"Loading. Please wait...", true, true);
 
 		// The list field outlives the view, so a recreated view reuses items already parsed
-		// instead of fetching the feed again.
-		if (lstHighlights.size() > 0) {
+		// instead of fetching the feed again. A load that still runs binds the list and closes
+		// the dialog itself when it ends.
+		boolean loading = loadXML != null && loadXML.getStatus() != AsyncTask.Status.FINISHED;
+		if (lstHighlights.size() > 0 && !loading) {
 			listView.setAdapter(new SwipeAdapter(getActivity(), lstHighlights,
 					this));
 			listView.setOnItemClickListener(this);
 			progressDialog.dismiss();
-		} else {
-			new LoadXML().execute(defaultURL);
+		} else if (!loading) {
+			loadXML = new LoadXML();
+			loadXML.execute(defaultURL);
 		}
 
 		// Runs after every view in the layout exists, so the whole inflated tree is covered.
 		Utils.setFontAllView((ViewGroup) vw_layout);
 		return vw_layout;
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The dialog belongs to this view; onCreateView shows a new one.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 	}
 
 	/**
@@ -123,10 +138,12 @@ public class ChampionLeagueActivity extends Fragment implements View.OnClickList
 				e.printStackTrace();
 			}
 			XmlPullParserFactory pff;
+			InputStream stream = null;
 			try {
 				pff = XmlPullParserFactory.newInstance();
 				XmlPullParser xpp = pff.newPullParser();
-				xpp.setInput(url.openStream(), null);
+				stream = url.openStream();
+				xpp.setInput(stream, null);
 				// Starting at -1 matches no event, so the first pass only calls next() to reach
 				// the first real event.
 				int eventType = -1;
@@ -194,10 +211,18 @@ public class ChampionLeagueActivity extends Fragment implements View.OnClickList
 				}
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				result = "Failed";
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				result = "Failed";
 
+			} finally {
+				try {
+					if (stream != null) stream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			return result;
 		}
@@ -205,11 +230,19 @@ public class ChampionLeagueActivity extends Fragment implements View.OnClickList
 		@Override
 		protected void onPostExecute(String result) {
 			Log.d("loading xml", "done call function from activty");
+			// With the view gone, the next onCreateView binds the list.
+			if (getView() == null) {
+				return;
+			}
 			try {
 				LoadList();
 				progressDialog.dismiss();
 			} catch (Exception e) {
 				progressDialog.dismiss();
+			}
+			if (!"Complete".equals(result)) {
+				Toast.makeText(getActivity(), "Could not load the highlights. Please try again later.",
+						Toast.LENGTH_LONG).show();
 			}
 		}
 

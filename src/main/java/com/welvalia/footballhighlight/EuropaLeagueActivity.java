@@ -14,6 +14,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.enma.utils.Utils;
 import com.google.android.gms.ads.AdRequest;
@@ -23,6 +24,7 @@ import com.welvalia.footballhighlight.model.HighlightItem;
 import com.welvalia.footballhighlight.model.VideoItem;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -44,6 +46,7 @@ public class EuropaLeagueActivity extends Fragment implements View.OnClickListen
     CellAnimationOut cellAnimationOutListener = new CellAnimationOut();
     CellAnimationIn cellAnimationInListener = new CellAnimationIn();
     protected ProgressDialog progressDialog;
+    LoadXML loadXML;
     ArrayList<VideoItem> lstVideos;
     public AdView adView;
     String defaultURL = "http://highlights.example/Highlight/europa_highlight.xml";
@@ -74,18 +77,30 @@ public class EuropaLeagueActivity extends Fragment implements View.OnClickListen
         // it cancelable.
         progressDialog = ProgressDialog.show(getActivity(), "", "Loading. Please wait...", true, true);
         // The list is a field of the fragment, so when the view is created again the items already
-        // loaded are shown without fetching the feed again.
-        if(lstHighlights.size() > 0){
+        // loaded are shown without fetching the feed again. A load that still runs binds the list
+        // and closes the dialog itself when it ends.
+        boolean loading = loadXML != null && loadXML.getStatus() != AsyncTask.Status.FINISHED;
+        if(lstHighlights.size() > 0 && !loading){
             listView.setAdapter(new SwipeAdapter(getActivity(), lstHighlights, this));
             listView.setOnItemClickListener(this);
             progressDialog.dismiss();
-        }else {
-            new LoadXML().execute(defaultURL);
+        }else if (!loading) {
+            loadXML = new LoadXML();
+            loadXML.execute(defaultURL);
         }
 
         Utils.setFontAllView((ViewGroup)vw_layout);
 
         return vw_layout;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The dialog belongs to this view; onCreateView shows a new one.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 
     public class LoadXML extends AsyncTask<String, Integer, String> {
@@ -99,13 +114,15 @@ public class EuropaLeagueActivity extends Fragment implements View.OnClickListen
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
+            InputStream stream = null;
             try {
                 int count = 1;
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                 XmlPullParser xpp = factory.newPullParser();
 
                 // We will get the XML from an input stream
-                xpp.setInput(url.openStream(), null);
+                stream = url.openStream();
+                xpp.setInput(stream, null);
 
                 // -1 matches no parser event, so the first pass of the loop only reads the first
                 // event with next().
@@ -187,11 +204,19 @@ public class EuropaLeagueActivity extends Fragment implements View.OnClickListen
                     eventType = xpp.next();
                 }
             } catch (XmlPullParserException e) {
-                // Parse and network errors are only logged. Items read before the error stay in
-                // the list, and the task still returns "Complete", so onPostExecute shows them.
+                // Items read before a parse or network error stay in the list; the task returns
+                // "Failed", so onPostExecute shows them and says that loading failed.
                 e.printStackTrace();
+                succeeded = "Failed";
             } catch (IOException e) {
                 e.printStackTrace();
+                succeeded = "Failed";
+            } finally {
+                try {
+                    if (stream != null) stream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             return succeeded;
         }
@@ -200,12 +225,20 @@ public class EuropaLeagueActivity extends Fragment implements View.OnClickListen
         protected void onPostExecute(String result) {
             //Set the adapter only after receiving the data to be set.
             Log.d(DEBUG_TAG, "done call function from activty");
+            // With the view gone, the next onCreateView binds the list.
+            if (getView() == null) {
+                return;
+            }
             // The dialog is dismissed whether or not setting the adapter throws.
             try {
                 LoadList();
                 progressDialog.dismiss();
             } catch (Exception e) {
                 progressDialog.dismiss();
+            }
+            if (!"Complete".equals(result)) {
+                Toast.makeText(getActivity(), "Could not load the highlights. Please try again later.",
+                        Toast.LENGTH_LONG).show();
             }
 
         }

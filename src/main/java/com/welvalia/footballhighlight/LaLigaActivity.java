@@ -14,6 +14,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.enma.utils.Utils;
 import com.google.android.gms.ads.AdRequest;
@@ -23,6 +24,7 @@ import com.welvalia.footballhighlight.model.HighlightItem;
 import com.welvalia.footballhighlight.model.VideoItem;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -72,20 +74,33 @@ public class LaLigaActivity extends Fragment implements View.OnClickListener,
 		listView = (ListView) vw_layout.findViewById(R.id.lst_videos);
 		progressDialog = ProgressDialog.show(getActivity(), "",
 				"Loading. Please wait...", true, true);
-		if (lstHighlights.size() > 0) {
+		// A load that still runs binds the list and closes the dialog itself when it ends.
+		boolean loading = loadXML != null && loadXML.getStatus() != AsyncTask.Status.FINISHED;
+		if (lstHighlights.size() > 0 && !loading) {
 			listView.setAdapter(new SwipeAdapter(getActivity(), lstHighlights,
 					this));
 			listView.setOnItemClickListener(LaLigaActivity.this);
 			progressDialog.dismiss();
-		} else {
-			new LoadXML().execute(defaultURL);
+		} else if (!loading) {
+			loadXML = new LoadXML();
+			loadXML.execute(defaultURL);
 		}
 		Utils.setFontAllView((ViewGroup) vw_layout);
 
 		return vw_layout;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The dialog belongs to this view; onCreateView shows a new one.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+	}
+
 	protected ProgressDialog progressDialog;
+	LoadXML loadXML;
 
 	View vw_layout;
 
@@ -180,11 +195,13 @@ public class LaLigaActivity extends Fragment implements View.OnClickListener,
 				e1.printStackTrace();
 			}
 
+			InputStream stream = null;
 			try {
 				XmlPullParserFactory pullParserFactory = XmlPullParserFactory
 						.newInstance();
 				XmlPullParser parser = pullParserFactory.newPullParser();
-				parser.setInput(url.openStream(), null);
+				stream = url.openStream();
+				parser.setInput(stream, null);
 				int event = -1;
 				int id = 1;
 				while (event != XmlPullParser.END_DOCUMENT) {
@@ -260,9 +277,17 @@ public class LaLigaActivity extends Fragment implements View.OnClickListener,
 
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				xmlResult = "Failed";
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				xmlResult = "Failed";
+			} finally {
+				try {
+					if (stream != null) stream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			return xmlResult;
 		}
@@ -271,12 +296,20 @@ public class LaLigaActivity extends Fragment implements View.OnClickListener,
 		@Override
 		protected void onPostExecute(String result) {
 			Log.d(DEBUG_TAG, "done call function from activty");
+			// With the view gone, the next onCreateView binds the list.
+			if (getView() == null) {
+				return;
+			}
 			try {
 				// List view from XML
 				LoadList();
 				progressDialog.dismiss();
 			} catch (Exception e) {
 				progressDialog.dismiss();
+			}
+			if (!"Complete".equals(result)) {
+				Toast.makeText(getActivity(), "Could not load the highlights. Please try again later.",
+						Toast.LENGTH_LONG).show();
 			}
 		}
 	}

@@ -14,6 +14,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.enma.utils.Utils;
 import com.google.android.gms.ads.AdRequest;
@@ -23,6 +24,7 @@ import com.welvalia.footballhighlight.model.HighlightItem;
 import com.welvalia.footballhighlight.model.VideoItem;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -46,6 +48,7 @@ public class LigueOneActivity extends Fragment implements View.OnClickListener, 
 	private AdView mAdView;
 	public AdView adView;
 	protected ProgressDialog progressDialog;
+	LoadXML loadXML;
 	// cell slide animations
 	private Animation mCellSlideInRight;
 	private Animation mCellSlideOutRight;
@@ -92,18 +95,30 @@ public class LigueOneActivity extends Fragment implements View.OnClickListener, 
 				"Loading. Please wait...", true, true);
 		
 		// lstHighlights is a field, so it outlives a recreated view. If it already holds items,
-		// bind them at once and skip the network load.
-		if (lstHighlights.size() > 0) {
+		// bind them at once and skip the network load. A load that still runs binds the list and
+		// closes the dialog itself when it ends.
+		boolean loading = loadXML != null && loadXML.getStatus() != AsyncTask.Status.FINISHED;
+		if (lstHighlights.size() > 0 && !loading) {
 			listView.setAdapter(new SwipeAdapter(getActivity(), lstHighlights, this));
 			listView.setOnItemClickListener(this);
 			progressDialog.dismiss();
-		}else{
-			new LoadXML().execute(defaultURL);
+		}else if (!loading) {
+			loadXML = new LoadXML();
+			loadXML.execute(defaultURL);
 		}
 
 		Utils.setFontAllView((ViewGroup) vw_layout);
 
 		return vw_layout;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The dialog belongs to this view; onCreateView shows a new one.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 	}
 	
 	/**
@@ -121,10 +136,12 @@ public class LigueOneActivity extends Fragment implements View.OnClickListener, 
 	        } catch (MalformedURLException e) {
 	            e.printStackTrace();
 	        }
+			InputStream stream = null;
 			try {
 		        XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 		        XmlPullParser xpp = factory.newPullParser();
-		        xpp.setInput(url.openStream(), null);
+		        stream = url.openStream();
+		        xpp.setInput(stream, null);
 				
 		        // Starting at -1 matches no event type, so the first pass only calls next() to
 		        // reach the first real event.
@@ -194,18 +211,30 @@ public class LigueOneActivity extends Fragment implements View.OnClickListener, 
 				}
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				result = "Failed";
 			} catch (IOException e) {
 				e.printStackTrace();
+				result = "Failed";
+			} finally {
+				try {
+					if (stream != null) stream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 
-			// Always "Complete", even after a parse or IO error. onPostExecute binds whatever
-			// items were added before the failure.
+			// "Failed" after a parse or IO error. onPostExecute binds whatever items were added
+			// before the failure and says that loading failed.
 			return result;
 		}
 		
 		@Override
 		protected void onPostExecute(String result) {
 			Log.d(DEBUG_TAG, "done call function from activty");
+			// With the view gone, the next onCreateView binds the list.
+			if (getView() == null) {
+				return;
+			}
 			try {
 
 				LoadList();
@@ -216,6 +245,10 @@ public class LigueOneActivity extends Fragment implements View.OnClickListener, 
 
 				progressDialog.dismiss();
 
+			}
+			if (!"Complete".equals(result)) {
+				Toast.makeText(getActivity(), "Could not load the highlights. Please try again later.",
+						Toast.LENGTH_LONG).show();
 			}
 
 		}

@@ -14,6 +14,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.enma.utils.Utils;
 import com.google.android.gms.ads.AdRequest;
@@ -23,6 +24,7 @@ import com.welvalia.footballhighlight.model.HighlightItem;
 import com.welvalia.footballhighlight.model.VideoItem;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -35,6 +37,7 @@ public class PopularLiveActivity extends Fragment implements  View.OnClickListen
 	private static final String DEBUG_TAG = "loading xml";
 	public AdView adView ;	
 	protected ProgressDialog progressDialog;
+	LoadXML loadXML;
 	ListView listView ;
 	int lastIndex = -1;
 	CellAnimationOut cellAnimationOutListener = new CellAnimationOut();
@@ -65,21 +68,32 @@ public class PopularLiveActivity extends Fragment implements  View.OnClickListen
 		mCellSlideOutRight.setAnimationListener(cellAnimationOutListener);
 		mCellSlideInRight.setAnimationListener(cellAnimationInListener);
 		listView = (ListView)vw_layout.findViewById(R.id.lst_videos);
-		// The dialog is indeterminate and cancelable, and stays up until onPostExecute or the
-		// cached-list branch below dismisses it.
+		// The dialog is indeterminate and cancelable, and stays up until onPostExecute, the
+		// cached-list branch below or onDestroyView dismisses it.
 		progressDialog= ProgressDialog.show(getActivity(), "", "Loading. Please wait...", true,true);
 		// lstHighlights lives as long as the fragment object, so when the view is rebuilt, items
 		// parsed earlier are rebound at once and the download runs only while the list is still
-		// empty.
-		if (lstHighlights.size() > 0) {
+		// empty and no load runs. A load that still runs binds the list when it ends.
+		boolean loading = loadXML != null && loadXML.getStatus() != AsyncTask.Status.FINISHED;
+		if (lstHighlights.size() > 0 && !loading) {
 			listView.setAdapter(new SwipeAdapter(getActivity(), lstHighlights, PopularLiveActivity.this));
 			listView.setOnItemClickListener(this);
 			progressDialog.dismiss();
-		} else {
-			new LoadXML().execute(defaultURL);
+		} else if (!loading) {
+			loadXML = new LoadXML();
+			loadXML.execute(defaultURL);
 		}
 		Utils.setFontAllView((ViewGroup)vw_layout);
 		return vw_layout;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The dialog belongs to this view; onCreateView shows a new one.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 	}
 	
 	
@@ -197,11 +211,13 @@ public class PopularLiveActivity extends Fragment implements  View.OnClickListen
 				e1.printStackTrace();
 			}
 
+			InputStream stream = null;
 			try
 			{
 				XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 				XmlPullParser xpp = factory.newPullParser();
-				xpp.setInput(download.openStream(),null);
+				stream = download.openStream();
+				xpp.setInput(stream, null);
 				// items get ids counted from 1 in document order
 				int id = 1;
 				// -1 is not a parser event, so the first pass only calls next() to read the first
@@ -290,8 +306,16 @@ public class PopularLiveActivity extends Fragment implements  View.OnClickListen
 			catch(XmlPullParserException e)
 			{
 				e.printStackTrace();
+				result = "Failed";
 			} catch (IOException e) {
 				e.printStackTrace();
+				result = "Failed";
+			} finally {
+				try {
+					if (stream != null) stream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			return result;
 		}
@@ -299,13 +323,20 @@ public class PopularLiveActivity extends Fragment implements  View.OnClickListen
 		@Override
 		protected void onPostExecute(String result) {
 			Log.d(DEBUG_TAG,"done call function from activty");
+			// With the view gone, the next onCreateView binds the list.
+			if (getView() == null) {
+				return;
+			}
 			try {
 				LoadList();
 				progressDialog.dismiss();
 			}catch (Exception e) {
 				progressDialog.dismiss();
 			}
-			
+			if (!"Complete".equals(result)) {
+				Toast.makeText(getActivity(), "Could not load the highlights. Please try again later.",
+						Toast.LENGTH_LONG).show();
+			}
 		}
 	}
 	

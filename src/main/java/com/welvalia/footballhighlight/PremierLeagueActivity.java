@@ -14,6 +14,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.enma.utils.Utils;
 import com.google.android.gms.ads.AdRequest;
@@ -23,6 +24,7 @@ import com.welvalia.footballhighlight.model.HighlightItem;
 import com.welvalia.footballhighlight.model.VideoItem;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -37,6 +39,7 @@ public class PremierLeagueActivity extends Fragment implements View.OnClickListe
     ListView listView;
     private static final String DEBUG_TAG = "loading xml";
     protected ProgressDialog progressDialog;
+    LoadXML loadXML;
 
     ArrayList<VideoItem> lstVideos;
 
@@ -78,17 +81,29 @@ public class PremierLeagueActivity extends Fragment implements View.OnClickListe
         listView = (ListView) vw_layout.findViewById(R.id.lst_videos);
         progressDialog = ProgressDialog.show(getActivity(), "", "Loading. Please wait...", true, true);
 
-        if(lstHighlights.size()>0)
+        // A load that still runs binds the list and closes the dialog itself when it ends.
+        boolean loading = loadXML != null && loadXML.getStatus() != AsyncTask.Status.FINISHED;
+        if(lstHighlights.size()>0 && !loading)
         {
             listView.setAdapter(new SwipeAdapter(getActivity(), lstHighlights, this));
             listView.setOnItemClickListener(this);
             progressDialog.dismiss();
-        }else
+        }else if (!loading)
         {
-            new LoadXML().execute(defaultURL);
+            loadXML = new LoadXML();
+            loadXML.execute(defaultURL);
         }
         Utils.setFontAllView((ViewGroup) vw_layout);
         return vw_layout;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The dialog belongs to this view; onCreateView shows a new one.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 
     private String xmlParse(URL downloadPath) {
@@ -371,10 +386,12 @@ public class PremierLeagueActivity extends Fragment implements View.OnClickListe
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
+            InputStream stream = null;
             try {
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                 XmlPullParser xpp = factory.newPullParser();
-                xpp.setInput(url.openStream(), null);
+                stream = url.openStream();
+                xpp.setInput(stream, null);
                 int eventType = -1;
                 int count  = 1;
                 while (eventType != XmlPullParser.END_DOCUMENT)
@@ -447,10 +464,23 @@ public class PremierLeagueActivity extends Fragment implements View.OnClickListe
             catch (XmlPullParserException e)
             {
                 e.printStackTrace();
+                status = "Failed";
             }
             catch (IOException e)
             {
                 e.printStackTrace();
+                status = "Failed";
+            }
+            finally
+            {
+                try
+                {
+                    if (stream != null) stream.close();
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
             }
 
 
@@ -460,11 +490,19 @@ public class PremierLeagueActivity extends Fragment implements View.OnClickListe
         @Override
         protected void onPostExecute(String result) {
             Log.d(DEBUG_TAG, "done call function from activty");
+            // With the view gone, the next onCreateView binds the list.
+            if (getView() == null) {
+                return;
+            }
             try {
                 LoadList();
                 progressDialog.dismiss();
             } catch (Exception e) {
                 progressDialog.dismiss();
+            }
+            if (!"Complete".equals(result)) {
+                Toast.makeText(getActivity(), "Could not load the highlights. Please try again later.",
+                        Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -14,6 +14,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.enma.utils.Utils;
 import com.google.android.gms.ads.AdRequest;
@@ -23,6 +24,7 @@ import com.welvalia.footballhighlight.model.HighlightItem;
 import com.welvalia.footballhighlight.model.VideoItem;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -41,6 +43,7 @@ public class SerieAActivity extends Fragment implements View.OnClickListener, Ad
 	String defaultURL = "http://highlights.example/Highlight/serie_a_highlight.xml";
 	public AdView adView;
 	protected ProgressDialog progressDialog;
+	LoadXML loadXML;
 	private Animation mCellSlideOutRight;
 	private Animation mCellSlideInRight;
 	private AdView mAdView;
@@ -75,7 +78,9 @@ public class SerieAActivity extends Fragment implements View.OnClickListener, Ad
 		
 		listView =(ListView)vw_layout.findViewById(R.id.lst_videos);
 		progressDialog = ProgressDialog.show(getActivity(), "", "Loading. Please wait...", true,true);
-		if(lstHighlights.size()>0){
+		// A load that still runs binds the list and closes the dialog itself when it ends.
+		boolean loading = loadXML != null && loadXML.getStatus() != AsyncTask.Status.FINISHED;
+		if(lstHighlights.size()>0 && !loading){
 			
 			listView.setAdapter(new SwipeAdapter(getActivity(), lstHighlights,this));
 			listView.setOnItemClickListener(this);
@@ -83,13 +88,24 @@ public class SerieAActivity extends Fragment implements View.OnClickListener, Ad
 			progressDialog.dismiss();
 
 		}
-		else
-			new LoadXML().execute(defaultURL);
+		else if (!loading) {
+			loadXML = new LoadXML();
+			loadXML.execute(defaultURL);
+		}
 		
 		Utils.setFontAllView((ViewGroup)vw_layout);
 		
 		return vw_layout;
     }
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The dialog belongs to this view; onCreateView shows a new one.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+	}
 	
 	// Parses the highlight feed at defaultURL into lstHighlights; the argument is not used.
 	private String xmlParse(URL downloadPath) {
@@ -177,10 +193,12 @@ public class SerieAActivity extends Fragment implements View.OnClickListener, Ad
 			} catch (MalformedURLException e3) {
 				e3.printStackTrace();
 			}
+			InputStream stream = null;
 			try {
 				XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 				XmlPullParser parser = factory.newPullParser();
-				parser.setInput(url.openStream(), null);
+				stream = url.openStream();
+				parser.setInput(stream, null);
 				int event = -1;
 				int idInc=1;
 				
@@ -241,9 +259,17 @@ public class SerieAActivity extends Fragment implements View.OnClickListener, Ad
 				} catch (XmlPullParserException e) {
 				
 				e.printStackTrace();
+				ret = "Failed";
 			} catch (IOException e) {
 				
 				e.printStackTrace();
+				ret = "Failed";
+			} finally {
+				try {
+					if (stream != null) stream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			
 			return ret;
@@ -253,12 +279,20 @@ public class SerieAActivity extends Fragment implements View.OnClickListener, Ad
 		@Override
 	    protected void onPostExecute(String result) {
 			Log.d(DEBUG_TAG, "done call function from activty");
+			// With the view gone, the next onCreateView binds the list.
+			if (getView() == null) {
+				return;
+			}
 			try{
 				LoadList();
 				progressDialog.dismiss();
 			}
 			catch(Exception ex){
 				progressDialog.dismiss();
+			}
+			if (!"Complete".equals(result)) {
+				Toast.makeText(getActivity(), "Could not load the highlights. Please try again later.",
+						Toast.LENGTH_LONG).show();
 			}
 	    }		
 	}	

@@ -14,6 +14,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.enma.utils.Utils;
 import com.google.android.gms.ads.AdView;
@@ -22,6 +23,7 @@ import com.welvalia.footballhighlight.model.HighlightItem;
 import com.welvalia.footballhighlight.model.VideoItem;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -44,6 +46,7 @@ public class SwipeActivity extends Fragment implements View.OnClickListener,
 	ArrayList<HighlightItem> lstHighlights = new ArrayList<HighlightItem>();
 	ArrayList<VideoItem> lstVideos;
 	protected ProgressDialog progressDialog;
+	LoadXML loadXML;
 
 	private AdView mAdView;
 
@@ -78,20 +81,32 @@ public class SwipeActivity extends Fragment implements View.OnClickListener,
 				"Loading. Please wait...", true, true);
 
 		// lstHighlights lives as long as the fragment, so when the view is recreated the parsed
-		// items are reused and no new download starts.
-		if (lstHighlights.size() > 0) {
+		// items are reused and no new download starts. A load that still runs binds the list and
+		// closes the dialog itself when it ends.
+		boolean loading = loadXML != null && loadXML.getStatus() != AsyncTask.Status.FINISHED;
+		if (lstHighlights.size() > 0 && !loading) {
 			listView.setAdapter(new SwipeAdapter(getActivity(), lstHighlights,
 					this));
 			listView.setOnItemClickListener(this);
 			progressDialog.dismiss();
-		} else {
-			new LoadXML().execute(defaultURL);
+		} else if (!loading) {
+			loadXML = new LoadXML();
+			loadXML.execute(defaultURL);
 
 		}
 
 		// set font
 		Utils.setFontAllView((ViewGroup) this.vw_layout);
 		return this.vw_layout;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The dialog belongs to this view; onCreateView shows a new one.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 	}
 
 	/**
@@ -199,9 +214,11 @@ public class SwipeActivity extends Fragment implements View.OnClickListener,
 			}
 			XmlPullParser articles;
 			HighlightItem highlightItem;
+			InputStream stream = null;
 			try {
 				articles = XmlPullParserFactory.newInstance().newPullParser();
-				articles.setInput(urlPath.openStream(), null);
+				stream = urlPath.openStream();
+				articles.setInput(stream, null);
 				// Starting at -1 matches no parser event type, so the first pass only calls next()
 				// to reach the first real event.
 				int event = -1;
@@ -280,8 +297,16 @@ public class SwipeActivity extends Fragment implements View.OnClickListener,
 
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				res = "Failed";
 			} catch (IOException e) {
 				e.printStackTrace();
+				res = "Failed";
+			} finally {
+				try {
+					if (stream != null) stream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			return res;
 		}
@@ -289,8 +314,16 @@ public class SwipeActivity extends Fragment implements View.OnClickListener,
 		@Override
 		protected void onPostExecute(String result) {
 			Log.d("loading xml", "done call function from activty");
+			// With the view gone, the next onCreateView binds the list.
+			if (getView() == null) {
+				return;
+			}
 			LoadList();
 			progressDialog.dismiss();
+			if (!"Complete".equals(result)) {
+				Toast.makeText(getActivity(), "Could not load the highlights. Please try again later.",
+						Toast.LENGTH_LONG).show();
+			}
 		}
 	}
 

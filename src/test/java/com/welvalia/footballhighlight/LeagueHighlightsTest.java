@@ -3,12 +3,14 @@ package com.welvalia.footballhighlight;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welvalia.footballhighlight.model.HighlightItem;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -17,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class LeagueHighlightsTest {
@@ -59,6 +63,49 @@ public class LeagueHighlightsTest {
 			assertEquals(String.valueOf(i + 1), item.getID());
 		}
 		assertEquals("Opener", ((TextView) list.getChildAt(0).findViewById(R.id.txt_title)).getText().toString());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	private static ListView list(Fragment shown) {
+		return (ListView) shown.getView().findViewById(R.id.lst_videos);
+	}
+
+	@Test
+	public void loadEndingAfterItsViewWasRebuiltAndLeftListsTheFeedOnce() throws Exception {
+		FeedFixture.serve("Highlight/live.txt", "1");
+		FeedFixture.serve(feed, SwipeActivityTest.feed("Opener", "Derby", "Final"));
+		MainActivity activity = MenuTest.start();
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		for (int i = 0; i < 2; i++) {
+			MenuTest.tap(activity, section);
+			activity.switchContent(new EmptyFragment());
+			FeedFixture.settle();
+		}
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
+		Thread loads = new Thread(() -> held.forEach(Runnable::run));
+		loads.start();
+		loads.join();
+		FeedFixture.settle();
+		assertEquals(3, list(MenuTest.tap(activity, section)).getCount());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void missingOrNonXmlFeedIsReportedAndLoadedAgainOnReturn() throws Exception {
+		FeedFixture.serve("Highlight/live.txt", "1");
+		FeedFixture.remove(feed);
+		MainActivity activity = MenuTest.start();
+		assertEquals(0, list(MenuTest.tap(activity, section)).getCount());
+		assertEquals("Could not load the highlights. Please try again later.", ShadowToast.getTextOfLatestToast());
+
+		FeedFixture.serve(feed, "not xml");
+		activity.switchContent(new EmptyFragment());
+		FeedFixture.settle();
+		assertEquals(0, list(MenuTest.tap(activity, section)).getCount());
+		assertEquals(2, ShadowToast.shownToastCount());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -16,12 +17,16 @@ import android.widget.VideoView;
 import com.welvalia.footballhighlight.model.HighlightItem;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,16 +103,36 @@ public class SwipeActivityTest {
 	}
 
 	@Test
-	public void missingOrNonXmlFeedLeavesAnEmptyList() throws Exception {
-		FeedFixture.serve("Highlight/live.txt", "0");
-		FeedFixture.remove("Highlight/bundesliga_highlight.xml");
-		FeedFixture.serve("Highlight/serie_a_highlight.xml", "not xml at all");
-		MainActivity main = MenuTest.start();
-		for (Class<?> section : new Class<?>[] { BundesligaActivity.class, SerieAActivity.class }) {
-			ListView list = (ListView) MenuTest.tap(main, section).getView().findViewById(R.id.lst_videos);
-			assertEquals(0, list.getCount());
+	public void missingOrNonXmlFeedLeavesAnEmptyListAndIsReported() throws Exception {
+		FeedFixture.remove("swipe/missing.xml");
+		FeedFixture.serve("swipe/broken.xml", "not xml at all");
+		for (String path : new String[] { "swipe/missing.xml", "swipe/broken.xml" }) {
+			ShadowToast.reset();
+			assertEquals(0, show(path).getCount());
+			assertEquals("Could not load the highlights. Please try again later.", ShadowToast.getTextOfLatestToast());
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		}
+	}
+
+	@Test
+	public void viewRebuiltWhileLoadingListsTheFeedOnce() throws Exception {
+		FeedFixture.serve("swipe/slow.xml", feed("First", "Second"));
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		show("swipe/slow.xml");
+		SwipeActivity fragment = (SwipeActivity) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		Dialog first = ShadowDialog.getLatestDialog();
+		activity.switchContent(new EmptyFragment());
+		FeedFixture.settle();
+		assertFalse(first.isShowing());
+		activity.switchContent(fragment);
+		FeedFixture.settle();
+		Thread loads = new Thread(() -> held.forEach(Runnable::run));
+		loads.start();
+		loads.join();
+		FeedFixture.settle();
+		assertEquals(2, ((ListView) activity.findViewById(R.id.lst_videos)).getCount());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
@@ -16,11 +17,17 @@ import android.widget.TextView;
 import com.welvalia.footballhighlight.FeedFixture;
 import com.welvalia.footballhighlight.MainActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import gallalia.reader.myanmarsoccerreader.fragment.InternationalProviderFragment;
 import gallalia.reader.myanmarsoccerreader.fragment.ProviderFragment;
@@ -97,7 +104,7 @@ public class ProviderArticlesTest {
 	}
 
 	@Test
-	public void missingOrNonXmlProviderListOrArticleFeedLeavesThemEmpty() throws Exception {
+	public void missingOrNonXmlProviderListOrArticleFeedLeavesThemEmptyAndIsReported() throws Exception {
 		FeedFixture.remove("IntProviderList.xml");
 		FeedFixture.serve("ProviderList.xml", "not xml");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -106,17 +113,37 @@ public class ProviderArticlesTest {
 		FeedFixture.settle();
 		assertEquals(0, ((GridView) missing.getView().findViewById(R.id.grid_international_view)).getCount());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Could not load the providers. Please try again later.", ShadowToast.getTextOfLatestToast());
 		ProviderFragment broken = new ProviderFragment();
 		main.switchContent(broken);
 		FeedFixture.settle();
 		assertEquals(0, ((GridView) broken.getView().findViewById(R.id.grid_view)).getCount());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(2, ShadowToast.shownToastCount());
 
 		FeedFixture.remove("articles/gone.xml");
 		FeedFixture.serve("articles/broken.xml", "not xml");
 		for (String feed : new String[] { "articles/gone.xml", "articles/broken.xml" }) {
+			ShadowToast.reset();
 			assertEquals(0, list(open(IntProviderMainActivity.class, feed)).getCount());
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertEquals("Could not load the articles. Please try again later.", ShadowToast.getTextOfLatestToast());
 		}
+	}
+
+	@Test
+	public void leavingWhileLoadingClosesTheDialog() throws Exception {
+		FeedFixture.serve("articles/left.xml", "<Articles>" + article("Kickoff", "cup", "Ann") + "</Articles>");
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		Intent intent = new Intent().putExtra("contentUrl", "http://feeds.example/articles/left.xml");
+		ActivityController<ProviderMainActivity> provider = Robolectric.buildActivity(ProviderMainActivity.class, intent).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		provider.pause().stop().destroy();
+		assertFalse(loading.isShowing());
+		Thread loads = new Thread(() -> held.forEach(Runnable::run));
+		loads.start();
+		loads.join();
+		FeedFixture.settle();
 	}
 }

@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.welvalia.footballhighlight.EmptyFragment;
 import com.welvalia.footballhighlight.FeedFixture;
 import com.welvalia.footballhighlight.MainActivity;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -21,6 +24,7 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import gallalia.reader.myanmarsoccerreader.fragment.HighLightProviderFragment;
 import gallalia.reader.myanmarsoccerreader.fragment.InternationalProviderFragment;
@@ -62,12 +66,19 @@ public class ProviderFragmentsTest {
 
 	private MainActivity activity;
 
+	private Fragment shown;
+
 	private GridView show() throws Exception {
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Fragment shown = fragment.newInstance();
+		shown = fragment.newInstance();
 		activity.switchContent(shown);
 		FeedFixture.settle();
 		return (GridView) shown.getView().findViewById(grid);
+	}
+
+	private void switchTo(Fragment content) throws Exception {
+		activity.switchContent(content);
+		FeedFixture.settle();
 	}
 
 	@Test
@@ -84,5 +95,25 @@ public class ProviderFragmentsTest {
 		assertEquals("Beta", started.getStringExtra("providerName"));
 		assertEquals("Beta News", started.getStringExtra("providerCategory"));
 		assertEquals("http://feeds.example/Beta.xml", started.getStringExtra("contentUrl"));
+	}
+
+	@Test
+	public void leavingWhileLoadingClosesTheDialogAndEachReturnListsTheProvidersOnce() throws Exception {
+		FeedFixture.serve(list, providerList("Alpha", "Beta"));
+		show();
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		switchTo(new EmptyFragment());
+		switchTo(shown);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		switchTo(new EmptyFragment());
+		assertFalse(loading.isShowing());
+		switchTo(shown);
+		Thread loads = new Thread(() -> held.forEach(Runnable::run));
+		loads.start();
+		loads.join();
+		FeedFixture.settle();
+		assertEquals(2, ((GridView) shown.getView().findViewById(grid)).getCount());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

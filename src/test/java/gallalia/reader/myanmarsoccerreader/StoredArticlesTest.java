@@ -3,6 +3,7 @@ package gallalia.reader.myanmarsoccerreader;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -93,6 +94,12 @@ public class StoredArticlesTest {
 		FeedFixture.serve("stored/stop.xml", feed("A", "D", "B", "C", "E"));
 		runService("stored/stop.xml");
 		assertEquals(Arrays.asList("A", "B", "C", "D"), stored("title"));
+	}
+
+	@Test
+	public void stickyRestartWithoutIntentStartsNoDownload() {
+		ArticleService service = Robolectric.buildService(ArticleService.class).create().get();
+		assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 1));
 	}
 
 	@Test

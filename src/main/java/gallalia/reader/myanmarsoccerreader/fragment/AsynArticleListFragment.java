@@ -9,8 +9,10 @@ import android.support.v4.app.ListFragment;
 import android.util.Log;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -54,6 +56,16 @@ public class AsynArticleListFragment extends ListFragment {
 	// set provider's name (e.g. SoccerMyanmar.com, MyanmarStriker , etc
 	public void setProviderName(String str){
 		providerName = str;
+	}
+	
+	@Override
+	public void onDestroyView(){
+		super.onDestroyView();
+		// onViewCreated loads the list again for a new view.
+		if(syncArticleTask != null)
+			syncArticleTask.cancel(false);
+		if(progressDialog != null)
+			progressDialog.dismiss();
 	}
 	
 	@Override
@@ -166,19 +178,23 @@ public class AsynArticleListFragment extends ListFragment {
 				e.printStackTrace();
 			}
 				
-			return xmlParse(download); // always returns 'Complete'
+			return xmlParse(download); // 'Complete', or 'Failed' after a read or parse error
 		}
 		
 		
 		private String xmlParse(URL downloadPath){
 			String result = "Complete";
+			// each load lists the articles anew
+			articleList.clear();
 			
 			// create xml pull factory
 			XmlPullParserFactory parserFactory;
+			InputStream stream = null;
 			try {
 				parserFactory = XmlPullParserFactory.newInstance();
 				XmlPullParser parser = parserFactory.newPullParser();
-				parser.setInput(downloadPath.openStream(), null);
+				stream = downloadPath.openStream();
+				parser.setInput(stream, null);
 				
 				int eventType = -1;
 				
@@ -255,8 +271,16 @@ public class AsynArticleListFragment extends ListFragment {
 				}
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				result = "Failed";
 			} catch (IOException e) {
 				e.printStackTrace();
+				result = "Failed";
+			} finally {
+				try {
+					if (stream != null) stream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			
 			return result;
@@ -302,6 +326,9 @@ public class AsynArticleListFragment extends ListFragment {
 	
 				// 2. add it to the view
 				setListAdapter(adapter);
+				
+				if(!"Complete".equals(result))
+					Toast.makeText(getActivity(), "Could not load the articles. Please try again later.", Toast.LENGTH_LONG).show();
 			}
 			
 			progressDialog.dismiss();

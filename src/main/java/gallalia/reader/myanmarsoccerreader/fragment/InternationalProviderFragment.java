@@ -19,6 +19,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -60,6 +61,18 @@ public class InternationalProviderFragment extends Fragment {
                 .build();
         mAdView.loadAd(adRequest);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onActivityCreated loads the list again for a new view.
+        if (syncProviderList != null) {
+            syncProviderList.cancel(false);
+        }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 
     @Override
@@ -113,11 +126,15 @@ public class InternationalProviderFragment extends Fragment {
 
         private String xmlParse(URL downloadPath) {
             String succeeded = "Complete";
+            // Each load lists the providers anew.
+            InternationalProviderFragment.this.providerList.clear();
 
+            InputStream stream = null;
             try {
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                 XmlPullParser providers = factory.newPullParser();
-                providers.setInput(downloadPath.openStream(), null);
+                stream = downloadPath.openStream();
+                providers.setInput(stream, null);
 
                 int eventType = -1;
 
@@ -171,8 +188,16 @@ public class InternationalProviderFragment extends Fragment {
 
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+                succeeded = "Failed";
             } catch (IOException e) {
                 e.printStackTrace();
+                succeeded = "Failed";
+            } finally {
+                try {
+                    if (stream != null) stream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             return succeeded;
         }
@@ -205,6 +230,9 @@ public class InternationalProviderFragment extends Fragment {
             if(activity != null) {
                 mGridAdapter = new ProviderModelGridAdapter(getActivity(), InternationalProviderFragment.this.providerList);
                 mGridView.setAdapter(mGridAdapter);
+                if (!"Complete".equals(result)) {
+                    Toast.makeText(activity, "Could not load the providers. Please try again later.", Toast.LENGTH_LONG).show();
+                }
             }
             InternationalProviderFragment.this.progressDialog.dismiss();
         }

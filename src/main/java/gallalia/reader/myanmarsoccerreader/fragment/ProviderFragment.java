@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.Toast;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -52,6 +53,18 @@ public class ProviderFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_provider, container, false);
         mGridView = (GridView) view.findViewById(R.id.grid_view);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onActivityCreated loads the list again for a new view.
+        if (syncProviderList != null) {
+            syncProviderList.cancel(false);
+        }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 
     @Override
@@ -105,11 +118,15 @@ public class ProviderFragment extends Fragment {
 
         private String xmlParse(URL downloadPath) {
             String succeeded = "Complete";
+            // Each load lists the providers anew.
+            ProviderFragment.this.providerList.clear();
 
+            InputStream stream = null;
             try {
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                 XmlPullParser providers = factory.newPullParser();
-                providers.setInput(downloadPath.openStream(), null);
+                stream = downloadPath.openStream();
+                providers.setInput(stream, null);
 
                 int eventType = -1;
 
@@ -163,8 +180,16 @@ public class ProviderFragment extends Fragment {
 
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+                succeeded = "Failed";
             } catch (IOException e) {
                 e.printStackTrace();
+                succeeded = "Failed";
+            } finally {
+                try {
+                    if (stream != null) stream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             return succeeded;
         }
@@ -197,6 +222,9 @@ public class ProviderFragment extends Fragment {
             if(activity != null) {
                 mGridAdapter = new ProviderModelGridAdapter(getActivity(), ProviderFragment.this.providerList);
                 mGridView.setAdapter(mGridAdapter);
+                if (!"Complete".equals(result)) {
+                    Toast.makeText(activity, "Could not load the providers. Please try again later.", Toast.LENGTH_LONG).show();
+                }
             }
             ProviderFragment.this.progressDialog.dismiss();
         }

@@ -9,6 +9,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -29,6 +30,10 @@ public class ArticleService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId)
     {
+        // A sticky restart after the process was killed brings no intent, so nothing to download.
+        if (intent == null) {
+            return START_STICKY;
+        }
         try {
             // The intent data must be an absolute URL. A malformed one is only logged, and no
             // download starts.
@@ -88,6 +93,9 @@ public class ArticleService extends Service {
                     existed = true;
                     Log.d(DEBUG_TAG, "Record Existed.");
                 }
+                if (existCursor != null) {
+                    existCursor.close();
+                }
 
             }catch (Exception e){
                 // Any failure in the query counts as not stored, so the article gets inserted.
@@ -106,11 +114,13 @@ public class ArticleService extends Service {
             boolean result = false;
             int existCount = 0;
 
+            InputStream stream = null;
             try {
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                 XmlPullParser articles = factory.newPullParser();
                 // A null encoding lets the parser detect it from the document.
-                articles.setInput(path.openStream(), null);
+                stream = path.openStream();
+                articles.setInput(stream, null);
                 // -1 matches no event type, so the first pass only advances the parser to its
                 // first event.
                 int eventType = -1;
@@ -201,6 +211,14 @@ public class ArticleService extends Service {
             }
             catch (IOException e) {
                 e.printStackTrace();
+            }
+            finally {
+                try {
+                    if (stream != null) stream.close();
+                }
+                catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             return result;
         }
