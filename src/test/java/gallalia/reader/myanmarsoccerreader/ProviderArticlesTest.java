@@ -145,5 +145,11 @@ public class ProviderArticlesTest {
 		loads.start();
 		loads.join();
 		FeedFixture.settle();
+
+		ActivityController<ArticleViewActivity> article = Robolectric.buildActivity(ArticleViewActivity.class,
+				new Intent().putExtra("articleDetail", "<p>Body</p>")).setup();
+		Dialog page = ShadowDialog.getLatestDialog();
+		article.pause().stop().destroy();
+		assertFalse(page.isShowing());
 	}
 }

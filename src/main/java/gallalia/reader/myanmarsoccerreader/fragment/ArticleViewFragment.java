@@ -206,4 +206,12 @@ public class ArticleViewFragment extends Fragment {
 
 		return view;
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The dialog belongs to this view; onCreateView shows a new one while it loads the page.
+		if (progressDialog != null)
+			progressDialog.dismiss();
+	}
 }
