@@ -5,6 +5,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.Closeable;
+import java.io.IOException;
+
 public class Utils {
 
 	/**
@@ -23,6 +26,17 @@ public class Utils {
 			} else if (child instanceof ViewGroup) {
 				setFont((ViewGroup) child, font);
 			}
+		}
+	}
+
+	/**
+	 * Closes a stream that may not have been opened; a failure to close is only printed.
+	 */
+	public static void close(Closeable stream) {
+		try {
+			if (stream != null) stream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 }

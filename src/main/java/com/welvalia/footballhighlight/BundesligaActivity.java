@@ -224,11 +224,7 @@ public class BundesligaActivity extends Fragment implements
 				e.printStackTrace();
 				response = "Failed";
 			} finally {
-				try {
-					if (stream != null) stream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				Utils.close(stream);
 			}
 			return response;
 		}

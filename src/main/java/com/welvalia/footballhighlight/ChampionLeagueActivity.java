@@ -218,11 +218,7 @@ public class ChampionLeagueActivity extends Fragment implements View.OnClickList
 				result = "Failed";
 
 			} finally {
-				try {
-					if (stream != null) stream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				Utils.close(stream);
 			}
 			return result;
 		}

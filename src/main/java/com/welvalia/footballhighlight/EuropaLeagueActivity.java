@@ -212,11 +212,7 @@ public class EuropaLeagueActivity extends Fragment implements View.OnClickListen
                 e.printStackTrace();
                 succeeded = "Failed";
             } finally {
-                try {
-                    if (stream != null) stream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                Utils.close(stream);
             }
             return succeeded;
         }

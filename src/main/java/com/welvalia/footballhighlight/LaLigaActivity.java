@@ -283,11 +283,7 @@ public class LaLigaActivity extends Fragment implements View.OnClickListener,
 				e.printStackTrace();
 				xmlResult = "Failed";
 			} finally {
-				try {
-					if (stream != null) stream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				Utils.close(stream);
 			}
 			return xmlResult;
 		}

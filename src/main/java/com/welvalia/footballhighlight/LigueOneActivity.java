@@ -216,11 +216,7 @@ public class LigueOneActivity extends Fragment implements View.OnClickListener, 
 				e.printStackTrace();
 				result = "Failed";
 			} finally {
-				try {
-					if (stream != null) stream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				Utils.close(stream);
 			}
 
 			// "Failed" after a parse or IO error. onPostExecute binds whatever items were added

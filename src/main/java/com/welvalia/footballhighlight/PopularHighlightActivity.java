@@ -268,11 +268,7 @@ public class PopularHighlightActivity extends Fragment implements View.OnClickLi
                 e.printStackTrace();
                 result = "Failed";
             } finally {
-                try {
-                    if (stream != null) stream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                Utils.close(stream);
             }
             return result;
         }

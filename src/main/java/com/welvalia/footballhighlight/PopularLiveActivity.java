@@ -311,11 +311,7 @@ public class PopularLiveActivity extends Fragment implements  View.OnClickListen
 				e.printStackTrace();
 				result = "Failed";
 			} finally {
-				try {
-					if (stream != null) stream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				Utils.close(stream);
 			}
 			return result;
 		}

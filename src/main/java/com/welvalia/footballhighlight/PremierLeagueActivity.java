@@ -473,14 +473,7 @@ public class PremierLeagueActivity extends Fragment implements View.OnClickListe
             }
             finally
             {
-                try
-                {
-                    if (stream != null) stream.close();
-                }
-                catch (IOException e)
-                {
-                    e.printStackTrace();
-                }
+                Utils.close(stream);
             }
 
 

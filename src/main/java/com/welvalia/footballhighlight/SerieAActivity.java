@@ -265,11 +265,7 @@ public class SerieAActivity extends Fragment implements View.OnClickListener, Ad
 				e.printStackTrace();
 				ret = "Failed";
 			} finally {
-				try {
-					if (stream != null) stream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				Utils.close(stream);
 			}
 			
 			return ret;

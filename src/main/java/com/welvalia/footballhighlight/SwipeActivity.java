@@ -302,11 +302,7 @@ public class SwipeActivity extends Fragment implements View.OnClickListener,
 				e.printStackTrace();
 				res = "Failed";
 			} finally {
-				try {
-					if (stream != null) stream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				Utils.close(stream);
 			}
 			return res;
 		}

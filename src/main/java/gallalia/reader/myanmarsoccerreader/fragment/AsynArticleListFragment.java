@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.enma.utils.Utils;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -276,11 +278,7 @@ public class AsynArticleListFragment extends ListFragment {
 				e.printStackTrace();
 				result = "Failed";
 			} finally {
-				try {
-					if (stream != null) stream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				Utils.close(stream);
 			}
 			
 			return result;

@@ -15,6 +15,8 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.Toast;
 
+import com.enma.utils.Utils;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -185,11 +187,7 @@ public class HighLightProviderFragment extends Fragment {
                 e.printStackTrace();
                 succeeded = "Failed";
             } finally {
-                try {
-                    if (stream != null) stream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                Utils.close(stream);
             }
             return succeeded;
         }

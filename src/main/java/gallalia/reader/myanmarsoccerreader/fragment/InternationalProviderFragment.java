@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.Toast;
 
+import com.enma.utils.Utils;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -193,11 +194,7 @@ public class InternationalProviderFragment extends Fragment {
                 e.printStackTrace();
                 succeeded = "Failed";
             } finally {
-                try {
-                    if (stream != null) stream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                Utils.close(stream);
             }
             return succeeded;
         }

@@ -8,6 +8,8 @@ import android.os.AsyncTask;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.enma.utils.Utils;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -213,12 +215,7 @@ public class ArticleService extends Service {
                 e.printStackTrace();
             }
             finally {
-                try {
-                    if (stream != null) stream.close();
-                }
-                catch (IOException e) {
-                    e.printStackTrace();
-                }
+                Utils.close(stream);
             }
             return result;
         }
