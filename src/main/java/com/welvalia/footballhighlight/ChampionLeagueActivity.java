@@ -330,7 +330,7 @@ public class ChampionLeagueActivity extends Fragment implements View.OnClickList
 				SwipeAdapter swipeAdp = (SwipeAdapter) adp.getAdapter();
 
 				Log.d("loading xml", "swipe adaptor");
-				HighlightItem itm = (HighlightItem) swipeAdp.getItem(position);
+				HighlightItem itm = swipeAdp.getItem(position);
 				Log.d("loading xml", "get postion" + position);
 				// Toggle itm
 				itm.set_selected(!itm.get_selected());
@@ -380,7 +380,7 @@ public class ChampionLeagueActivity extends Fragment implements View.OnClickList
 		if (v.getId() == R.id.btn_love) {
 			// The button's tag carries the row's position in lstHighlights.
 			Integer pos = (Integer) v.getTag();
-			HighlightItem itm = (HighlightItem) lstHighlights.get(pos);
+			HighlightItem itm = lstHighlights.get(pos);
 			Intent intent = new Intent(getActivity().getApplicationContext(),
 					VideoBuffer.class);
 			intent.putExtra("highlightUrl", itm.getHighlightUrl());

@@ -284,7 +284,7 @@ public class LigueOneActivity extends Fragment implements View.OnClickListener, 
 		@Override
 		public void onAnimationEnd(Animation animation) {
 			if (currentView != null) {
-				View layer1 = (View) currentView
+				View layer1 = currentView
 						.findViewById(R.id.view_layer1);
 				layer1.setVisibility(View.GONE);
 				previousView = currentView;
@@ -295,7 +295,7 @@ public class LigueOneActivity extends Fragment implements View.OnClickListener, 
 		public void onAnimationStart(Animation animation) {
 			// do previous animation
 			if (previousView != null) {
-				View layer1 = (View) previousView
+				View layer1 = previousView
 						.findViewById(R.id.view_layer1);
 				// This must be set before the slide-in starts, so that its end callback restores
 				// this same row.
@@ -306,7 +306,7 @@ public class LigueOneActivity extends Fragment implements View.OnClickListener, 
 			}
 			// show layer 2
 			if (currentView != null) {
-				View layer2 = (View) currentView
+				View layer2 = currentView
 						.findViewById(R.id.view_layer2);
 				layer2.setVisibility(View.VISIBLE);
 			}
@@ -338,9 +338,9 @@ public class LigueOneActivity extends Fragment implements View.OnClickListener, 
 		@Override
 		public void onAnimationEnd(Animation animation) {
 			if (currentView != null) {
-				View layer1 = (View) currentView
+				View layer1 = currentView
 						.findViewById(R.id.view_layer1);
-				View layer2 = (View) currentView
+				View layer2 = currentView
 						.findViewById(R.id.view_layer2);
 				layer1.setVisibility(View.VISIBLE);
 				layer2.setVisibility(View.INVISIBLE);

@@ -122,7 +122,7 @@ public class MenuFragment extends Fragment implements AdapterView.OnItemClickLis
 				EuropaLeagueActivity.class, savedInstanceState);
 		
 		listView.setAdapter(new MenuAdapter(getActivity(),
-				(ArrayList<MenuItem>) lstMenuItems));
+				lstMenuItems));
 		listView.setOnItemClickListener(this);
 
 	}
@@ -144,7 +144,7 @@ public class MenuFragment extends Fragment implements AdapterView.OnItemClickLis
 			// The fragment is created once per menu item and reused, so its instance is kept
 			// across menu switches.
 			if (itm.get_fragment() != null) {
-				Fragment newContent = (Fragment) itm.get_fragment();
+				Fragment newContent = itm.get_fragment();
 				switchFragment(newContent);
 			} else {
 				// create new fragment

@@ -343,7 +343,7 @@ public class PopularLiveActivity extends Fragment implements  View.OnClickListen
 			Log.d(DEBUG_TAG,"inside if");
 			SwipeAdapter swipeAdp = (SwipeAdapter)adp.getAdapter();
 			Log.d(DEBUG_TAG,"swipe adaptor");
-			HighlightItem itm = (HighlightItem)swipeAdp.getItem(position);
+			HighlightItem itm = swipeAdp.getItem(position);
 			Log.d(DEBUG_TAG,"get postion"+position);
 			itm.set_selected(!itm.get_selected());
 			Log.d(DEBUG_TAG,"itm set_selected");

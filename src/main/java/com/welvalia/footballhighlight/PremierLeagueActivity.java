@@ -224,7 +224,7 @@ public class PremierLeagueActivity extends Fragment implements View.OnClickListe
                 cellAnimationOutListener.setPreviousView(null);
             }
 
-            View cellView = (View) listView.getChildAt(currentIndex);
+            View cellView = listView.getChildAt(currentIndex);
             View vwLayer1 = cellView.findViewById(R.id.view_layer1);
             View vwLayer2 = cellView.findViewById(R.id.view_layer2);
             // set view to listener

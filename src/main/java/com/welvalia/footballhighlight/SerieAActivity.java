@@ -67,7 +67,7 @@ public class SerieAActivity extends Fragment implements View.OnClickListener, Ad
 		if (container == null) {
 			return null;
 		}
-		vw_layout = (View)inflater.inflate(R.layout.activity_swipe, container, false);
+		vw_layout = inflater.inflate(R.layout.activity_swipe, container, false);
 		mAdView = (AdView) vw_layout.findViewById(R.id.adView);
 	    AdRequest adRequest = new AdRequest.Builder().build();
 	    mAdView.loadAd(adRequest);

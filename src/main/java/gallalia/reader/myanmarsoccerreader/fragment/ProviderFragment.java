@@ -90,7 +90,7 @@ public class ProviderFragment extends Fragment {
     public void onGridItemClick(GridView g, View v, int pos, long id) {
         Activity activity = getActivity();
         if (activity != null) {
-            ProviderModel providerModel = (ProviderModel) mGridAdapter.getItem(pos);
+            ProviderModel providerModel = mGridAdapter.getItem(pos);
             Toast.makeText(activity, providerModel.name, Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(getActivity().getApplicationContext(), ProviderMainActivity.class);
             intent.putExtra("providerName", providerModel.name);
