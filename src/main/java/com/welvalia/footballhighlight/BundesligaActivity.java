@@ -139,10 +139,10 @@ public class BundesligaActivity extends Fragment implements
 			}
 			InputStream stream = null;
 			try {
-				XmlPullParser articles = XmlPullParserFactory.newInstance()
+				XmlPullParser parser = XmlPullParserFactory.newInstance()
 						.newPullParser();
 				stream = myXmlURL.openStream();
-				articles.setInput(stream, null);
+				parser.setInput(stream, null);
 
 				// Starts at -1 so the first pass matches neither check and only advances the
 				// parser to its first real event.
@@ -152,7 +152,7 @@ public class BundesligaActivity extends Fragment implements
 				
 				while (event != XmlPullParser.END_DOCUMENT) {
 					if (event == XmlPullParser.START_TAG
-							&& articles.getName().equals(
+							&& parser.getName().equals(
 									"GlobalContentConfigTable")) {
 						HighlightItem highlightItem = new HighlightItem();
 						// Reads child tags until this item's closing tag. The break leaves event
@@ -161,46 +161,46 @@ public class BundesligaActivity extends Fragment implements
 						while (event != XmlPullParser.END_DOCUMENT) {					
 							
 							if (event == XmlPullParser.START_TAG) {
-								if (articles.getName().equals("title")) {
+								if (parser.getName().equals("title")) {
 									// Steps onto the element's text so getText returns its
 									// content. These names match at any depth inside the item.
-									articles.next();
-									Log.d(DEBUG_TAG, "title: " + articles.getText());
-									highlightItem.setTitle(articles.getText());
+									parser.next();
+									Log.d(DEBUG_TAG, "title: " + parser.getText());
+									highlightItem.setTitle(parser.getText());
 									
-								} else if (articles.getName().equals("imageUrl")) {
-									articles.next();
-									highlightItem.setImageUrl(articles.getText());
-									Log.d(DEBUG_TAG, "imgUrl " + articles.getText());
+								} else if (parser.getName().equals("imageUrl")) {
+									parser.next();
+									highlightItem.setImageUrl(parser.getText());
+									Log.d(DEBUG_TAG, "imgUrl " + parser.getText());
 									
-								} else if (articles.getName().equals(
+								} else if (parser.getName().equals(
 										"highlightUrl")) {
-									articles.next();
-									highlightItem.setHighlightUrl(articles.getText());
+									parser.next();
+									highlightItem.setHighlightUrl(parser.getText());
 
-									Log.d(DEBUG_TAG, "desUrl " + articles.getText());
+									Log.d(DEBUG_TAG, "desUrl " + parser.getText());
 									
 									
-								} else if (articles.getName().equals("description")) {
-									articles.next();
-									highlightItem.setDescription(articles.getText());
-									Log.d(DEBUG_TAG, "description: " + articles.getText());
+								} else if (parser.getName().equals("description")) {
+									parser.next();
+									highlightItem.setDescription(parser.getText());
+									Log.d(DEBUG_TAG, "description: " + parser.getText());
 									
 									
-								} else if (articles.getName().equals("source")) {
-									articles.next();
-									highlightItem.setSource(articles.getText());
+								} else if (parser.getName().equals("source")) {
+									parser.next();
+									highlightItem.setSource(parser.getText());
 
-									Log.d(DEBUG_TAG, "site: " + articles.getText());
+									Log.d(DEBUG_TAG, "site: " + parser.getText());
 									
-								} else if (articles.getName().equals("pubDate")) {
-									articles.next();
-									highlightItem.setPubDate(articles.getText());
+								} else if (parser.getName().equals("pubDate")) {
+									parser.next();
+									highlightItem.setPubDate(parser.getText());
 
-									Log.d(DEBUG_TAG, "pubDate: " + articles.getText());
+									Log.d(DEBUG_TAG, "pubDate: " + parser.getText());
 								}								
 							} else if (event == XmlPullParser.END_TAG
-									&& articles.getName().equals(
+									&& parser.getName().equals(
 											"GlobalContentConfigTable")) {
 								Log.d(DEBUG_TAG, "end tag here: ");
 								highlightItem.setID(Integer.toString(nID++));
@@ -210,11 +210,11 @@ public class BundesligaActivity extends Fragment implements
 								Log.d(DEBUG_TAG, "end tag here2: ");
 								break;//end case END_TAG
 							}
-							event = articles.next();
+							event = parser.next();
 						}// end while
 						
 					}
-					event = articles.next();
+					event = parser.next();
 				}// end while
 				
 			} catch (XmlPullParserException e) {
@@ -265,7 +265,7 @@ public class BundesligaActivity extends Fragment implements
 	 */
 	private String xmlParse(URL url) {
 
-		String str = "Complete";
+		String result = "Complete";
 		URL myXmlURL = null;
 		try {
 			myXmlURL = new URL(defaultURL);
@@ -273,65 +273,65 @@ public class BundesligaActivity extends Fragment implements
 			e.printStackTrace();
 		}
 		try {
-			XmlPullParser articles = XmlPullParserFactory.newInstance()
+			XmlPullParser parser = XmlPullParserFactory.newInstance()
 					.newPullParser();
-			articles.setInput(myXmlURL.openStream(), null);
+			parser.setInput(myXmlURL.openStream(), null);
 
 			int event = -1;
 			while (event != XmlPullParser.END_DOCUMENT) {
 				if (event == XmlPullParser.START_TAG
-						&& articles.getName().equals(
+						&& parser.getName().equals(
 								"GlobalContentConfigTable")) {
 					HighlightItem highlightItem = new HighlightItem();
 					while (event != XmlPullParser.END_DOCUMENT) {					
 						
 						if (event == XmlPullParser.START_TAG) {
 
-							if (articles.getName().equals("title")) {
-								articles.next();
-								Log.d(DEBUG_TAG, "title: " + articles.getText());
-								highlightItem.setTitle(articles.getText());
+							if (parser.getName().equals("title")) {
+								parser.next();
+								Log.d(DEBUG_TAG, "title: " + parser.getText());
+								highlightItem.setTitle(parser.getText());
 
-							} else if (articles.getName().equals("imageUrl")) {
-								articles.next();
-								highlightItem.setImageUrl(articles.getText());
-								Log.d(DEBUG_TAG, "imgUrl " + articles.getText());
+							} else if (parser.getName().equals("imageUrl")) {
+								parser.next();
+								highlightItem.setImageUrl(parser.getText());
+								Log.d(DEBUG_TAG, "imgUrl " + parser.getText());
 
-							} else if (articles.getName().equals(
+							} else if (parser.getName().equals(
 									"highlightUrl")) {
-								articles.next();
-								highlightItem.setHighlightUrl(articles.getText());
+								parser.next();
+								highlightItem.setHighlightUrl(parser.getText());
 
-								Log.d(DEBUG_TAG, "desUrl " + articles.getText());
+								Log.d(DEBUG_TAG, "desUrl " + parser.getText());
 
-							} else if (articles.getName().equals("description")) {
-								articles.next();
-								highlightItem.setDescription(articles.getText());
-								Log.d(DEBUG_TAG, "description: " + articles.getText());
+							} else if (parser.getName().equals("description")) {
+								parser.next();
+								highlightItem.setDescription(parser.getText());
+								Log.d(DEBUG_TAG, "description: " + parser.getText());
 
-							} else if (articles.getName().equals("source")) {
-								articles.next();
-								highlightItem.setSource(articles.getText());
+							} else if (parser.getName().equals("source")) {
+								parser.next();
+								highlightItem.setSource(parser.getText());
 
-								Log.d(DEBUG_TAG, "site: " + articles.getText());
+								Log.d(DEBUG_TAG, "site: " + parser.getText());
 
-							} else if (articles.getName().equals("pubDate")) {
-								articles.next();
-								highlightItem.setPubDate(articles.getText());
+							} else if (parser.getName().equals("pubDate")) {
+								parser.next();
+								highlightItem.setPubDate(parser.getText());
 
-								Log.d(DEBUG_TAG, "pubDate: " + articles.getText());
+								Log.d(DEBUG_TAG, "pubDate: " + parser.getText());
 							}								
 						} else if (event == XmlPullParser.END_TAG
-								&& articles.getName().equals(
+								&& parser.getName().equals(
 										"GlobalContentConfigTable")) {
 							lstHighlights.add(highlightItem);
 							break;//end case END_TAG
 						}
-						event = articles.next();
+						event = parser.next();
 					}// end while
 					
 				}
-				event = articles.next();
+				event = parser.next();
 			}// end while
 			
 		} catch (XmlPullParserException e) {
@@ -339,7 +339,7 @@ public class BundesligaActivity extends Fragment implements
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return str;
+		return result;
 	}
 
 	public void LoadList() {		
@@ -380,12 +380,12 @@ public class BundesligaActivity extends Fragment implements
 			this.cellAnimationOutListener.setPreviousView(null);
 		}
 		
-		View _v = this.listView.getChildAt(currentIndex);
+		View cellView = this.listView.getChildAt(currentIndex);
 		
-		View vwLayer1 = _v.findViewById(R.id.view_layer1);
-		View vwLayer2 = _v.findViewById(R.id.view_layer2);
+		View vwLayer1 = cellView.findViewById(R.id.view_layer1);
+		View vwLayer2 = cellView.findViewById(R.id.view_layer2);
 		
-		this.cellAnimationOutListener.setCurrentView(_v);
+		this.cellAnimationOutListener.setCurrentView(cellView);
 		
 		vwLayer1.startAnimation(mCellSlideOutRight);
 

@@ -137,11 +137,11 @@ public class ChampionLeagueActivity extends Fragment implements View.OnClickList
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			}
-			XmlPullParserFactory pff;
+			XmlPullParserFactory factory;
 			InputStream stream = null;
 			try {
-				pff = XmlPullParserFactory.newInstance();
-				XmlPullParser xpp = pff.newPullParser();
+				factory = XmlPullParserFactory.newInstance();
+				XmlPullParser xpp = factory.newPullParser();
 				stream = url.openStream();
 				xpp.setInput(stream, null);
 				// Starting at -1 matches no event, so the first pass only calls next() to reach
@@ -252,10 +252,10 @@ public class ChampionLeagueActivity extends Fragment implements View.OnClickList
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
-		XmlPullParserFactory pff;
+		XmlPullParserFactory factory;
 		try {
-			pff = XmlPullParserFactory.newInstance();
-			XmlPullParser xpp = pff.newPullParser();
+			factory = XmlPullParserFactory.newInstance();
+			XmlPullParser xpp = factory.newPullParser();
 			xpp.setInput(url.openStream(), null);
 			int eventType = -1;
 			while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -351,11 +351,11 @@ public class ChampionLeagueActivity extends Fragment implements View.OnClickList
 				}
 
 				// Start current animation
-				View _v = listView.getChildAt(currentIndex);
-				View vwLayer1 = _v.findViewById(R.id.view_layer1);
-				View vwLayer2 = _v.findViewById(R.id.view_layer2);
+				View cellView = listView.getChildAt(currentIndex);
+				View vwLayer1 = cellView.findViewById(R.id.view_layer1);
+				View vwLayer2 = cellView.findViewById(R.id.view_layer2);
 
-				cellAnimationOutListener.setCurrentView(_v);
+				cellAnimationOutListener.setCurrentView(cellView);
 				vwLayer1.startAnimation(mCellSlideOutRight);
 
 				int height = vwLayer1.getHeight();

@@ -246,10 +246,10 @@ public class EuropaLeagueActivity extends Fragment implements View.OnClickListen
      */
     private String xmlParse(java.net.URL url) {
         String succeeded = "Complete";
-        URL url2 = null;
+        URL feedUrl = null;
         try {
 
-            url2 = new URL(defaultURL);
+            feedUrl = new URL(defaultURL);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
@@ -258,7 +258,7 @@ public class EuropaLeagueActivity extends Fragment implements View.OnClickListen
             XmlPullParser xpp = factory.newPullParser();
 
             // We will get the XML from an input stream
-            xpp.setInput(url2.openStream(), null);
+            xpp.setInput(feedUrl.openStream(), null);
 
             int eventType = -1;
 

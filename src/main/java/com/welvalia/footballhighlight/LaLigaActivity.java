@@ -258,8 +258,7 @@ public class LaLigaActivity extends Fragment implements View.OnClickListener,
 											.getName()
 											.equals("GlobalContentConfigTable")) {
 										Log.d(DEBUG_TAG, "end tag here: ");
-										String str_int = Integer.toString(id);
-										highlightItem.setID(str_int);
+										highlightItem.setID(Integer.toString(id));
 										id++;
 										highlightItem.set_selected(false);
 										Log.d(DEBUG_TAG, "end tag here1: ");

@@ -487,9 +487,9 @@ public class LigueOneActivity extends Fragment implements View.OnClickListener, 
 			int height = vwLayer1.getHeight();
 			int width = vwLayer1.getWidth();
 
-			RelativeLayout.LayoutParams vwLayout = new RelativeLayout.LayoutParams(width,
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width,
 					height);
-			vwLayer2.setLayoutParams(vwLayout);
+			vwLayer2.setLayoutParams(params);
 			vwLayer2.setVisibility(View.VISIBLE);
 			// Stored as an adapter position, see lastIndex.
 			lastIndex = pos;

@@ -403,10 +403,10 @@ public class PopularHighlightActivity extends Fragment implements View.OnClickLi
                 cellAnimationOutListener.setPreviousView(null);
             }
 
-            View _v = listView.getChildAt(currentIndex);
-            View vwLayer1 = _v.findViewById(R.id.view_layer1);
-            View vwLayer2 = _v.findViewById(R.id.view_layer2);
-            cellAnimationOutListener.setCurrentView(_v);
+            View cellView = listView.getChildAt(currentIndex);
+            View vwLayer1 = cellView.findViewById(R.id.view_layer1);
+            View vwLayer2 = cellView.findViewById(R.id.view_layer2);
+            cellAnimationOutListener.setCurrentView(cellView);
 
             vwLayer1.startAnimation(mCellSlideOutRight);
 

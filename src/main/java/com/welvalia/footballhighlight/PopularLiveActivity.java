@@ -126,36 +126,36 @@ public class PopularLiveActivity extends Fragment implements  View.OnClickListen
 						while (eventType != XmlPullParser.END_DOCUMENT) {
 							if(eventType == XmlPullParser.START_TAG) {
 
-								String n2 = xpp.getName();
+								String fieldName = xpp.getName();
 
-								if(n2.equals("title")) {
+								if(fieldName.equals("title")) {
 									eventType = xpp.next();
 									Log.d(DEBUG_TAG,"title: "+xpp.getText());
 									highlightItem.setTitle(xpp.getText());
 								}
-								else if(n2.equals("imageUrl")) {
+								else if(fieldName.equals("imageUrl")) {
 									eventType= xpp.next();
 									highlightItem.setImageUrl(xpp.getText());
 									Log.d(DEBUG_TAG,"imgUrl "+xpp.getText());
 								}
-								else if(n2.equals("highlightUrl")) {
+								else if(fieldName.equals("highlightUrl")) {
 									eventType= xpp.next();
 									highlightItem.setHighlightUrl(xpp.getText());
 
 									Log.d(DEBUG_TAG,"desUrl "+xpp.getText());
 								}
-								else if(n2.equals("description")) {
+								else if(fieldName.equals("description")) {
 									eventType= xpp.next();
 									highlightItem.setDescription(xpp.getText());
 									Log.d(DEBUG_TAG,"description: "+xpp.getText());
 								}
-								else if(n2.equals("source")) {
+								else if(fieldName.equals("source")) {
 									eventType= xpp.next();
 									highlightItem.setSource(xpp.getText());
 
 									Log.d(DEBUG_TAG,"site: "+xpp.getText());
 								}
-								else if(n2.equals("pubDate")) {
+								else if(fieldName.equals("pubDate")) {
 									eventType= xpp.next();
 									highlightItem.setPubDate(xpp.getText());
 
@@ -165,8 +165,7 @@ public class PopularLiveActivity extends Fragment implements  View.OnClickListen
 
 							}
 							else if(eventType== XmlPullParser.END_TAG) {
-								String n3 = xpp.getName();
-								if(n3.equals("GlobalContentConfigTable"))
+								if(xpp.getName().equals("GlobalContentConfigTable"))
 								{
 									lstHighlights.add(highlightItem);
 									break;
@@ -236,38 +235,38 @@ public class PopularLiveActivity extends Fragment implements  View.OnClickListen
 							while (eventType != XmlPullParser.END_DOCUMENT) {
 								if(eventType == XmlPullParser.START_TAG) {
 
-									String n2 = xpp.getName();
+									String fieldName = xpp.getName();
 
-									if(n2.equals("title")) {
+									if(fieldName.equals("title")) {
 										// This steps onto the element's content so that getText
 										// returns the field value.
 										eventType = xpp.next();
 										Log.d(DEBUG_TAG,"title: "+xpp.getText());
 										highlightItem.setTitle(xpp.getText());
 									}
-									else if(n2.equals("imageUrl")) {
+									else if(fieldName.equals("imageUrl")) {
 										eventType= xpp.next();
 										highlightItem.setImageUrl(xpp.getText());
 										Log.d(DEBUG_TAG,"imgUrl "+xpp.getText());
 									}
-									else if(n2.equals("highlightUrl")) {
+									else if(fieldName.equals("highlightUrl")) {
 										eventType= xpp.next();
 										highlightItem.setHighlightUrl(xpp.getText());
 
 										Log.d(DEBUG_TAG,"desUrl "+xpp.getText());
 									}
-									else if(n2.equals("description")) {
+									else if(fieldName.equals("description")) {
 										eventType= xpp.next();
 										highlightItem.setDescription(xpp.getText());
 										Log.d(DEBUG_TAG,"description: "+xpp.getText());
 									}
-									else if(n2.equals("source")) {
+									else if(fieldName.equals("source")) {
 										eventType= xpp.next();
 										highlightItem.setSource(xpp.getText());
 
 										Log.d(DEBUG_TAG,"site: "+xpp.getText());
 									}
-									else if(n2.equals("pubDate")) {
+									else if(fieldName.equals("pubDate")) {
 										eventType= xpp.next();
 										highlightItem.setPubDate(xpp.getText());
 
@@ -276,10 +275,9 @@ public class PopularLiveActivity extends Fragment implements  View.OnClickListen
 
 								}
 								else if(eventType== XmlPullParser.END_TAG) {
-									String n3 = xpp.getName();
 									// A record is added only when its closing tag is reached, so a
 									// record cut off by the end of the document is dropped.
-									if(n3.equals("GlobalContentConfigTable"))
+									if(xpp.getName().equals("GlobalContentConfigTable"))
 									{
 										Log.d(DEBUG_TAG,"end tag here: ");
 										// Ids are "1", "2", ... in the order records close in the

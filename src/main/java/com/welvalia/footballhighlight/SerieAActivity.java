@@ -114,8 +114,8 @@ public class SerieAActivity extends Fragment implements View.OnClickListener, Ad
 		URL url = null;
 		try {
 			url = new URL(defaultURL);
-		} catch (MalformedURLException e3) {
-			e3.printStackTrace();
+		} catch (MalformedURLException e) {
+			e.printStackTrace();
 		}
 		try {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -190,8 +190,8 @@ public class SerieAActivity extends Fragment implements View.OnClickListener, Ad
 			URL url = null;
 			try {
 				url = new URL(defaultURL);
-			} catch (MalformedURLException e3) {
-				e3.printStackTrace();
+			} catch (MalformedURLException e) {
+				e.printStackTrace();
 			}
 			InputStream stream = null;
 			try {

@@ -128,67 +128,67 @@ public class SwipeActivity extends Fragment implements View.OnClickListener,
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
-		XmlPullParser articles;
+		XmlPullParser parser;
 		HighlightItem highlightItem;
 		try {
-			articles = XmlPullParserFactory.newInstance().newPullParser();
-			articles.setInput(urlPath.openStream(), null);
+			parser = XmlPullParserFactory.newInstance().newPullParser();
+			parser.setInput(urlPath.openStream(), null);
 			int event = -1;
 			// go through the list
 			while (event != XmlPullParser.END_DOCUMENT) {
 				// starting tag
 				if (event == XmlPullParser.START_TAG
-						&& articles.getName().equals(
+						&& parser.getName().equals(
 								"GlobalContentConfigTable")) {
 					highlightItem = new HighlightItem();
 					// get value
 					while (event != XmlPullParser.END_DOCUMENT) {
 						if (event == XmlPullParser.START_TAG) {
-							if (articles.getName().equals("title")) {
-								articles.next();
-								Log.d("loading xml", "title: " + articles.getText());
-								highlightItem.setTitle(articles.getText());
-							} else if (articles.getName().equals("imageUrl")) {
-								articles.next();
-								highlightItem.setImageUrl(articles.getText());
-								Log.d("loading xml", "imgUrl " + articles.getText());
+							if (parser.getName().equals("title")) {
+								parser.next();
+								Log.d("loading xml", "title: " + parser.getText());
+								highlightItem.setTitle(parser.getText());
+							} else if (parser.getName().equals("imageUrl")) {
+								parser.next();
+								highlightItem.setImageUrl(parser.getText());
+								Log.d("loading xml", "imgUrl " + parser.getText());
 
-							} else if (articles.getName().equals(
+							} else if (parser.getName().equals(
 									"highlightUrl")) {
-								articles.next();
+								parser.next();
 								highlightItem
-										.setHighlightUrl(articles.getText());
-								Log.d("loading xml", "desUrl " + articles.getText());
-							} else if (articles.getName().equals("description")) {
-								articles.next();
+										.setHighlightUrl(parser.getText());
+								Log.d("loading xml", "desUrl " + parser.getText());
+							} else if (parser.getName().equals("description")) {
+								parser.next();
 								highlightItem
-										.setDescription(articles.getText());
-								Log.d("loading xml", "description: " + articles.getText());
-							} else if (articles.getName().equals("source")) {
-								articles.next();
-								highlightItem.setSource(articles.getText());
+										.setDescription(parser.getText());
+								Log.d("loading xml", "description: " + parser.getText());
+							} else if (parser.getName().equals("source")) {
+								parser.next();
+								highlightItem.setSource(parser.getText());
 
-								Log.d("loading xml", "site: " + articles.getText());
-							} else if (articles.getName().equals("pubDate")) {
-								articles.next();
-								highlightItem.setPubDate(articles.getText());
+								Log.d("loading xml", "site: " + parser.getText());
+							} else if (parser.getName().equals("pubDate")) {
+								parser.next();
+								highlightItem.setPubDate(parser.getText());
 
-								Log.d("loading xml", "pubDate: " + articles.getText());
+								Log.d("loading xml", "pubDate: " + parser.getText());
 							}
 						}
 						// end tag
 						else if (event == XmlPullParser.END_TAG
-								&& articles.getName().equals(
+								&& parser.getName().equals(
 										"GlobalContentConfigTable")) {
 							// add item
 							lstHighlights.add(highlightItem);
 							break;
 						}
-						event = articles.next();
+						event = parser.next();
 					}
 
 				}
-				event = articles.next();
+				event = parser.next();
 			}
 
 		} catch (XmlPullParserException e) {
@@ -212,13 +212,13 @@ public class SwipeActivity extends Fragment implements View.OnClickListener,
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			}
-			XmlPullParser articles;
+			XmlPullParser parser;
 			HighlightItem highlightItem;
 			InputStream stream = null;
 			try {
-				articles = XmlPullParserFactory.newInstance().newPullParser();
+				parser = XmlPullParserFactory.newInstance().newPullParser();
 				stream = urlPath.openStream();
-				articles.setInput(stream, null);
+				parser.setInput(stream, null);
 				// Starting at -1 matches no parser event type, so the first pass only calls next()
 				// to reach the first real event.
 				int event = -1;
@@ -227,50 +227,50 @@ public class SwipeActivity extends Fragment implements View.OnClickListener,
 				while (event != XmlPullParser.END_DOCUMENT) {
 					// starting tag
 					if (event == XmlPullParser.START_TAG
-							&& articles.getName().equals(
+							&& parser.getName().equals(
 									"GlobalContentConfigTable")) {
 						highlightItem = new HighlightItem();
 						// get value
 						while (event != XmlPullParser.END_DOCUMENT) {
 							if (event == XmlPullParser.START_TAG) {
-								if (articles.getName().equals("title")) {
+								if (parser.getName().equals("title")) {
 									// Moves from the field's START_TAG onto its text, so getText()
 									// returns the field's value. The event variable is not updated
 									// here; the following next() moves past the text.
-									articles.next();
-									Log.d("loading xml", "title: " + articles.getText());
-									highlightItem.setTitle(articles.getText());
-								} else if (articles.getName().equals("imageUrl")) {
-									articles.next();
-									highlightItem.setImageUrl(articles.getText());
-									Log.d("loading xml", "imgUrl " + articles.getText());
+									parser.next();
+									Log.d("loading xml", "title: " + parser.getText());
+									highlightItem.setTitle(parser.getText());
+								} else if (parser.getName().equals("imageUrl")) {
+									parser.next();
+									highlightItem.setImageUrl(parser.getText());
+									Log.d("loading xml", "imgUrl " + parser.getText());
 
-								} else if (articles.getName().equals(
+								} else if (parser.getName().equals(
 										"highlightUrl")) {
-									articles.next();
+									parser.next();
 									highlightItem
-											.setHighlightUrl(articles.getText());
-									Log.d("loading xml", "desUrl " + articles.getText());
-								} else if (articles.getName().equals("description")) {
-									articles.next();
+											.setHighlightUrl(parser.getText());
+									Log.d("loading xml", "desUrl " + parser.getText());
+								} else if (parser.getName().equals("description")) {
+									parser.next();
 									highlightItem
-											.setDescription(articles.getText());
-									Log.d("loading xml", "description: " + articles.getText());
-								} else if (articles.getName().equals("source")) {
-									articles.next();
-									highlightItem.setSource(articles.getText());
+											.setDescription(parser.getText());
+									Log.d("loading xml", "description: " + parser.getText());
+								} else if (parser.getName().equals("source")) {
+									parser.next();
+									highlightItem.setSource(parser.getText());
 
-									Log.d("loading xml", "site: " + articles.getText());
-								} else if (articles.getName().equals("pubDate")) {
-									articles.next();
-									highlightItem.setPubDate(articles.getText());
+									Log.d("loading xml", "site: " + parser.getText());
+								} else if (parser.getName().equals("pubDate")) {
+									parser.next();
+									highlightItem.setPubDate(parser.getText());
 
-									Log.d("loading xml", "pubDate: " + articles.getText());
+									Log.d("loading xml", "pubDate: " + parser.getText());
 								}
 							}
 							// end tag
 							else if (event == XmlPullParser.END_TAG
-									&& articles.getName().equals(
+									&& parser.getName().equals(
 											"GlobalContentConfigTable")) {
 								Log.d("loading xml", "end tag here: ");
 								// IDs are assigned in document order, starting at "1" and rising
@@ -287,12 +287,12 @@ public class SwipeActivity extends Fragment implements View.OnClickListener,
 								// tag and looks for the next item.
 								break;
 							}
-							event = articles.next();
+							event = parser.next();
 						}
 
 					}
 
-					event = articles.next();
+					event = parser.next();
 				}
 
 			} catch (XmlPullParserException e) {
