@@ -131,8 +131,7 @@ public class MenuFragment extends Fragment implements AdapterView.OnItemClickLis
 	private void addMenuItem(int labelID, int drawableId, Class cl,
 			Bundle savedInstanceState) {
 		// savedInstanceState becomes the fragment args and is null on a first creation.
-		MenuItem mnu = new MenuItem(labelID, drawableId, cl, savedInstanceState);
-		lstMenuItems.add(mnu);
+		lstMenuItems.add(new MenuItem(labelID, drawableId, cl, savedInstanceState));
 	}
 	
 	@Override

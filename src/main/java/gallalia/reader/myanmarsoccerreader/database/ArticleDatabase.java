@@ -29,7 +29,6 @@ public class ArticleDatabase extends SQLiteOpenHelper {
 				"imageurl text not null" +
 			");";
 	
-	private static final String CREATE_TABLE_TUTORIALS = DB_SCHEMA;
 	
 	
 	// Column names of the articles table
@@ -51,7 +50,7 @@ public class ArticleDatabase extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		
-		db.execSQL(CREATE_TABLE_TUTORIALS);
+		db.execSQL(DB_SCHEMA);
 		
 		// Clear any existing rows
 		seedData(db);

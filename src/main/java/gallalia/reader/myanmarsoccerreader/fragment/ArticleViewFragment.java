@@ -123,7 +123,7 @@ public class ArticleViewFragment extends Fragment {
 			sb.append("@font-face { ");
 			sb.append("    font-family: MyFont;");
 
-		    if (Build.VERSION.SDK_INT >= 17)
+		    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 		    {
                 /*
                  add support for svg fonts for Android 4.2 or greater
